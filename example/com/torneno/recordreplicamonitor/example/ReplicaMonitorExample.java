@@ -1,36 +1,117 @@
 package com.torneno.recordreplicamonitor.example;
 
+import com.torneno.common.config.LegacyServiceProvider;
+import com.torneno.core.data.ImmutableDictionary;
+import com.torneno.core.data.Record;
 import com.torneno.core.expr.AppianScriptContext;
 import com.torneno.core.expr.Domain;
 import com.torneno.core.expr.EvalPath;
 import com.torneno.core.expr.Id;
 import com.torneno.core.expr.exceptions.ScriptException;
 import com.torneno.core.expr.fn.FunctionSupplier;
+import com.torneno.core.expr.portable.Type;
 import com.torneno.core.expr.portable.Value;
+import com.torneno.core.expr.reaction.InternalTestingReactionFunction;
+import com.torneno.core.util.FluentRecord;
+import com.torneno.record.replicaloadevent.ReplicaLoadEventImpl;
+import com.torneno.record.replicaloadevent.ReplicaLoadEventStatus;
+import com.torneno.record.replicaloadevent.service.ReplicaLoadEventService;
+import com.torneno.record.service.ReplicaLoadCause;
 import com.torneno.record.sources.schema.SyncConfig;
 import com.torneno.recordreplicamonitor.connectedenvironments.ReplicaMonitoringConnectedEnvironmentsSpringConfig;
 import com.torneno.security.auth.SpringSecurityContextHelper;
+import com.torneno.suiteapi.common.paging.PagingInfo;
+import com.torneno.suiteapi.common.paging.SortInfo;
+import com.torneno.type.cdt.ReplicaLoadEventDto;
 
 import java.util.Locale;
+import java.util.Map;
 import java.util.Objects;
 
 import org.springframework.context.ApplicationContext;
 import org.springframework.context.annotation.AnnotationConfigApplicationContext;
 
 /**
- * Plays the host: sets the settings and the current user, starts the module's Spring wiring,
- * evaluates its functions by Id and prints what they return.
+ * Plays the host: sets the settings and the current user, starts the module's Spring wiring, fills
+ * the host's stores, evaluates each function once by its Id and prints what it returns.
  */
 public class ReplicaMonitorExample {
   private static final String DESIGNER = "designer-uuid";
+  private static final String ORDERS = "rt-orders";
+  private static final String CUSTOMERS = "rt-customers";
+  private static final double DAY_MS = 86_400_000d;
+  private static final double START_MS = 1_780_000_000_000d;
 
   public static void main(String[] args) throws ScriptException {
     System.setProperty(SyncConfig.MAX_NUMBER_OF_RECORDS, "250000");
     SpringSecurityContextHelper.setCurrentUser(DESIGNER);
     try (AnnotationConfigApplicationContext context =
              new AnnotationConfigApplicationContext(ReplicaMonitoringConnectedEnvironmentsSpringConfig.class)) {
+      long erroredEventId = fillSyncHistory(context);
+
       print("sys!getMaxNumRecordsForReplica()", eval(context, "getMaxNumRecordsForReplica"));
+      print("sys!getReplicaHistoryData(\"" + ORDERS + "\", first 3 latest first)",
+          eval(context, "getReplicaHistoryData", Type.STRING.valueOf(ORDERS), paging(1, 3, "startTimeMs", false)));
+      print("sys!getReplicaLoadErrorDataForEvent(" + erroredEventId + ", first 10)",
+          eval(context, "getReplicaLoadErrorDataForEvent", Type.INTEGER.valueOf((int) erroredEventId), paging(1, 10, null, true)));
+      print("sys!getLatestFailedDesignerSaveReplicaLoadEventId(\"" + ORDERS + "\")",
+          eval(context, "getLatestFailedDesignerSaveReplicaLoadEventId", Type.STRING.valueOf(ORDERS)));
     }
+  }
+
+  /**
+   * Fills sync history through the two test reactions, starts a process one error names, and saves
+   * a record type that fails to sync as the current user. Returns the id of the event with errors.
+   */
+  private static long fillSyncHistory(ApplicationContext context) {
+    react(context, "test.replica.monitoring.populateLoadEventTable", Type.LIST.valueOf(new Record[] {
+        event(ORDERS, START_MS, "COMPLETED", 1200, 0),
+        event(ORDERS, START_MS + DAY_MS, "COMPLETED_WITH_ERRORS", 1180, 2),
+        event(CUSTOMERS, START_MS + DAY_MS / 2, "COMPLETED", 300, 0),
+        event(CUSTOMERS, START_MS + DAY_MS * 2, "FAILED", 0, 1)}));
+
+    long processId = context.getBean(LegacyServiceProvider.class).getProcessExecutionService().startProcess("Repair orders");
+    Value created = react(context, "test.replica.monitoring.createLoadEventWithErrors",
+        Type.getType(ReplicaLoadEventDto.QNAME).valueOf(event(ORDERS, START_MS + DAY_MS * 3, "CANCELED", 40, null)),
+        Type.LIST_OF_MAP.valueOf(new ImmutableDictionary[] {
+            syncError("RECORD_DATA_SYNC_ACTIVE_SYNC_CANCELED_EXCEPTION", new String[] {DESIGNER}, 0),
+            syncError("RECORD_DATA_SYNC_GENERIC_EXCEPTION", new String[0], (int) processId)}));
+
+    ReplicaLoadEventImpl designerSave = new ReplicaLoadEventImpl(ORDERS, (long) (START_MS + DAY_MS * 4), ReplicaLoadCause.DESIGNER_SAVE);
+    designerSave.setStatus(ReplicaLoadEventStatus.FAILED);
+    context.getBean(ReplicaLoadEventService.class).create(designerSave);
+    return ((ImmutableDictionary) created.getValue()).get("loadEventId").longValue();
+  }
+
+  private static Record event(String recordTypeUuid, double startTimeMs, String status, int rows, Integer errorCount) {
+    return FluentRecord.create(Type.getType(ReplicaLoadEventDto.QNAME))
+        .put("recordTypeUuid", recordTypeUuid)
+        .put("startTimeMs", startTimeMs)
+        .put("endTimeMs", startTimeMs + 60_000)
+        .put("status", status)
+        .put("totalSourceRows", rows)
+        .put("rowsSynced", rows)
+        .put("totalSyncedRows", rows)
+        .put("errorCount", errorCount)
+        .toRecord();
+  }
+
+  private static ImmutableDictionary syncError(String errorCode, String[] errorMsgParams, int processId) {
+    return ImmutableDictionary.of(Map.of(
+        "recordTypeUuid", Type.STRING.valueOf(ORDERS),
+        "errorCode", Type.STRING.valueOf(errorCode),
+        "errorMsgParams", Type.LIST_OF_STRING.valueOf(errorMsgParams),
+        "causes", Type.LIST_OF_STRING.valueOf(new String[] {"Source query timed out"}),
+        "timeMs", Type.INTEGER.valueOf(90_000),
+        "processId", Type.INTEGER.valueOf(processId),
+        "changedIds", Type.LIST_OF_STRING.valueOf(new String[] {"1001", "1002"})));
+  }
+
+  /** A PagingInfo value; a null sort field gives no sort. */
+  private static Value paging(int startIndex, int batchSize, String sortField, boolean ascending) {
+    Record[] sort = sortField == null ? new Record[0]
+        : new Record[] {new Record(Type.getType(SortInfo.QNAME), new Object[] {sortField, ascending ? 1 : 0})};
+    return Type.getType(PagingInfo.QNAME).valueOf(new Record(Type.getType(PagingInfo.QNAME), new Object[] {startIndex, batchSize, sort}));
   }
 
   /** Evaluates the function registered under sys!name, as the host's expression engine does. */
@@ -42,6 +123,14 @@ public class ReplicaMonitorExample {
         .findFirst()
         .orElseThrow(() -> new IllegalArgumentException("No function " + id))
         .eval(new EvalPath(), args, new AppianScriptContext(Locale.US));
+  }
+
+  private static Value react(ApplicationContext context, String key, Value... args) {
+    return context.getBeansOfType(InternalTestingReactionFunction.class).values().stream()
+        .filter(reaction -> reaction.getKey().equals(key))
+        .findFirst()
+        .orElseThrow(() -> new IllegalArgumentException("No reaction " + key))
+        .activate(args);
   }
 
   private static void print(String call, Object result) {
