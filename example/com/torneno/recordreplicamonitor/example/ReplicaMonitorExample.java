@@ -13,10 +13,15 @@ import com.torneno.core.expr.portable.Type;
 import com.torneno.core.expr.portable.Value;
 import com.torneno.core.expr.reaction.InternalTestingReactionFunction;
 import com.torneno.core.util.FluentRecord;
+import com.torneno.record.domain.RecordTypeDefinition;
+import com.torneno.record.entities.RecordSourceCfg;
+import com.torneno.record.entities.RecordSourceCfg.SourceType;
 import com.torneno.record.replicaloadevent.ReplicaLoadEventImpl;
 import com.torneno.record.replicaloadevent.ReplicaLoadEventStatus;
 import com.torneno.record.replicaloadevent.service.ReplicaLoadEventService;
+import com.torneno.record.service.RecordTypeDefinitionService;
 import com.torneno.record.service.ReplicaLoadCause;
+import com.torneno.record.sources.ReadOnlyRecordSourceField;
 import com.torneno.record.sources.schema.SyncConfig;
 import com.torneno.recordreplicamonitor.connectedenvironments.ReplicaMonitoringConnectedEnvironmentsSpringConfig;
 import com.torneno.security.auth.SpringSecurityContextHelper;
@@ -39,6 +44,9 @@ public class ReplicaMonitorExample {
   private static final String DESIGNER = "designer-uuid";
   private static final String ORDERS = "rt-orders";
   private static final String CUSTOMERS = "rt-customers";
+  private static final String CASES = "rt-cases";
+  private static final int SALES_APP = 100;
+  private static final int SUPPORT_APP = 200;
   private static final double DAY_MS = 86_400_000d;
   private static final double START_MS = 1_780_000_000_000d;
 
@@ -47,6 +55,7 @@ public class ReplicaMonitorExample {
     SpringSecurityContextHelper.setCurrentUser(DESIGNER);
     try (AnnotationConfigApplicationContext context =
              new AnnotationConfigApplicationContext(ReplicaMonitoringConnectedEnvironmentsSpringConfig.class)) {
+      addRecordTypes(context.getBean(RecordTypeDefinitionService.class));
       long erroredEventId = fillSyncHistory(context);
 
       print("sys!getMaxNumRecordsForReplica()", eval(context, "getMaxNumRecordsForReplica"));
@@ -56,7 +65,33 @@ public class ReplicaMonitorExample {
           eval(context, "getReplicaLoadErrorDataForEvent", Type.INTEGER.valueOf((int) erroredEventId), paging(1, 10, null, true)));
       print("sys!getLatestFailedDesignerSaveReplicaLoadEventId(\"" + ORDERS + "\")",
           eval(context, "getLatestFailedDesignerSaveReplicaLoadEventId", Type.STRING.valueOf(ORDERS)));
+      print("sys!getReplicaMonitorData(by name, application " + SALES_APP + ")",
+          eval(context, "getReplicaMonitorData", paging(1, 10, "name", true), Type.APPLICATION.valueOf(SALES_APP)));
+      print("sys!getReplicaMonitorData(by endTimeMs descending, all applications)",
+          eval(context, "getReplicaMonitorData", paging(1, 10, "endTimeMs", false), Type.APPLICATION.nullValue()));
     }
+  }
+
+  /**
+   * Record types in two applications: one not replicated, one with an indexable field, one only
+   * another user may view.
+   */
+  private static void addRecordTypes(RecordTypeDefinitionService recordTypes) {
+    recordTypes.add(new RecordTypeDefinition(1L, ORDERS, "Order", "Orders", true,
+        new RecordSourceCfg(SourceType.DATABASE, SourceType.MYSQL, null,
+            new ReadOnlyRecordSourceField("order-id", true), new ReadOnlyRecordSourceField("order-region", false)))
+        .inApplications((long) SALES_APP)
+        .editableBy(DESIGNER));
+    recordTypes.add(new RecordTypeDefinition(2L, CUSTOMERS, "Customer", "Customers", true,
+        new RecordSourceCfg(SourceType.SALESFORCE, null, "isActive = true", new ReadOnlyRecordSourceField("customer-id", false)))
+        .inApplications((long) SALES_APP, (long) SUPPORT_APP));
+    recordTypes.add(new RecordTypeDefinition(3L, "rt-legacy", "Legacy Item", "Legacy Items", false,
+        new RecordSourceCfg(SourceType.WEB_SERVICE, null, null, new ReadOnlyRecordSourceField("legacy-id", false)))
+        .inApplications((long) SALES_APP));
+    recordTypes.add(new RecordTypeDefinition(4L, CASES, "Case", "Cases", true,
+        new RecordSourceCfg(SourceType.DATABASE, SourceType.POSTGRESQL, null, new ReadOnlyRecordSourceField("case-id", true)))
+        .inApplications((long) SUPPORT_APP)
+        .viewableBy("auditor-uuid"));
   }
 
   /**
@@ -68,7 +103,8 @@ public class ReplicaMonitorExample {
         event(ORDERS, START_MS, "COMPLETED", 1200, 0),
         event(ORDERS, START_MS + DAY_MS, "COMPLETED_WITH_ERRORS", 1180, 2),
         event(CUSTOMERS, START_MS + DAY_MS / 2, "COMPLETED", 300, 0),
-        event(CUSTOMERS, START_MS + DAY_MS * 2, "FAILED", 0, 1)}));
+        event(CUSTOMERS, START_MS + DAY_MS * 2, "FAILED", 0, 1),
+        event(CASES, START_MS + DAY_MS * 2, "COMPLETED", 75, 0)}));
 
     long processId = context.getBean(LegacyServiceProvider.class).getProcessExecutionService().startProcess("Repair orders");
     Value created = react(context, "test.replica.monitoring.createLoadEventWithErrors",

@@ -12,6 +12,11 @@ import com.torneno.core.expr.portable.Type;
 import com.torneno.core.expr.portable.Value;
 import com.torneno.core.expr.reaction.InternalTestingReactionFunction;
 import com.torneno.core.util.FluentRecord;
+import com.torneno.record.domain.RecordTypeDefinition;
+import com.torneno.record.entities.RecordSourceCfg;
+import com.torneno.record.entities.RecordSourceCfg.SourceType;
+import com.torneno.record.service.RecordTypeDefinitionService;
+import com.torneno.record.sources.ReadOnlyRecordSourceField;
 import com.torneno.recordreplicamonitor.connectedenvironments.ReplicaMonitoringConnectedEnvironmentsSpringConfig;
 import com.torneno.security.auth.SpringSecurityContextHelper;
 import com.torneno.suiteapi.common.paging.PagingInfo;
@@ -66,6 +71,17 @@ public abstract class ReplicaMonitorTestSupport {
 
   protected static Value text(String text) {
     return Type.STRING.valueOf(text);
+  }
+
+  /** Stores a replicated MySQL record type with one field that is not indexable; the caller may add more. */
+  protected RecordTypeDefinition addRecordType(long id, String uuid, String name, String sourceFilter) {
+    return add(new RecordTypeDefinition(id, uuid, name, name + "s", true, new RecordSourceCfg(SourceType.DATABASE,
+        SourceType.MYSQL, sourceFilter, new ReadOnlyRecordSourceField(uuid + "-id", false))));
+  }
+
+  protected RecordTypeDefinition add(RecordTypeDefinition definition) {
+    context.getBean(RecordTypeDefinitionService.class).add(definition);
+    return definition;
   }
 
   /** A PagingInfo value; a null sort field gives no sort. */
