@@ -28,6 +28,8 @@ import com.torneno.security.auth.SpringSecurityContextHelper;
 import com.torneno.suiteapi.common.paging.PagingInfo;
 import com.torneno.suiteapi.common.paging.SortInfo;
 import com.torneno.type.cdt.ReplicaLoadEventDto;
+import com.torneno.type.cdt.value.DesignerDtoRecordRelationshipCfg;
+import com.torneno.type.cdt.value.DesignerDtoRecordType;
 
 import java.util.Locale;
 import java.util.Map;
@@ -45,6 +47,7 @@ public class ReplicaMonitorExample {
   private static final String ORDERS = "rt-orders";
   private static final String CUSTOMERS = "rt-customers";
   private static final String CASES = "rt-cases";
+  private static final String ORDERS_FILTER = "relatedRecordSyncFilter(relationship: \"rel-order-customer\", filter: \"region = 'EU'\")";
   private static final int SALES_APP = 100;
   private static final int SUPPORT_APP = 200;
   private static final double DAY_MS = 86_400_000d;
@@ -69,18 +72,30 @@ public class ReplicaMonitorExample {
           eval(context, "getReplicaMonitorData", paging(1, 10, "name", true), Type.APPLICATION.valueOf(SALES_APP)));
       print("sys!getReplicaMonitorData(by endTimeMs descending, all applications)",
           eval(context, "getReplicaMonitorData", paging(1, 10, "endTimeMs", false), Type.APPLICATION.nullValue()));
+      print("sys!doesSourceCfgUseRelatedRecordSyncFilters(" + ORDERS_FILTER + ")",
+          eval(context, "doesSourceCfgUseRelatedRecordSyncFilters", Type.STRING.valueOf(ORDERS_FILTER)));
+      print("sys!isRecordValidAsTargetForRelatedRecordSyncFilters(\"" + CUSTOMERS + "\")",
+          eval(context, "isRecordValidAsTargetForRelatedRecordSyncFilters", Type.STRING.valueOf(CUSTOMERS)));
+      print("sys!isUsedInRelatedRecordSyncFilter(\"" + CUSTOMERS + "\")",
+          eval(context, "isUsedInRelatedRecordSyncFilter", Type.STRING.valueOf(CUSTOMERS)));
+      String designerFilter = ORDERS_FILTER + " and relatedRecordSyncFilter(relationship: \"rel-order-case\", filter: \"open\")";
+      print("sys!getRelatedRecordSyncFilterRelationshipInfo(" + designerFilter + ", the order record type in the designer)",
+          eval(context, "getRelatedRecordSyncFilterRelationshipInfo", Type.STRING.valueOf(designerFilter), designedOrders()));
     }
   }
 
   /**
    * Record types in two applications: one not replicated, one with an indexable field, one only
-   * another user may view.
+   * another user may view. Orders relate to customers and to cases, and sync only the orders of
+   * customers in one region.
    */
   private static void addRecordTypes(RecordTypeDefinitionService recordTypes) {
     recordTypes.add(new RecordTypeDefinition(1L, ORDERS, "Order", "Orders", true,
-        new RecordSourceCfg(SourceType.DATABASE, SourceType.MYSQL, null,
+        new RecordSourceCfg(SourceType.DATABASE, SourceType.MYSQL, ORDERS_FILTER,
             new ReadOnlyRecordSourceField("order-id", true), new ReadOnlyRecordSourceField("order-region", false)))
         .inApplications((long) SALES_APP)
+        .withRelationship("rel-order-customer", "Customer", CUSTOMERS)
+        .withRelationship("rel-order-case", "Support case", CASES)
         .editableBy(DESIGNER));
     recordTypes.add(new RecordTypeDefinition(2L, CUSTOMERS, "Customer", "Customers", true,
         new RecordSourceCfg(SourceType.SALESFORCE, null, "isActive = true", new ReadOnlyRecordSourceField("customer-id", false)))
@@ -141,6 +156,15 @@ public class ReplicaMonitorExample {
         "timeMs", Type.INTEGER.valueOf(90_000),
         "processId", Type.INTEGER.valueOf(processId),
         "changedIds", Type.LIST_OF_STRING.valueOf(new String[] {"1001", "1002"})));
+  }
+
+  /** The order record type as the designer holds it, with its two relationships. */
+  private static Value designedOrders() {
+    Type relationshipType = Type.getType(DesignerDtoRecordRelationshipCfg.QNAME);
+    Type recordType = Type.getType(DesignerDtoRecordType.QNAME);
+    return recordType.valueOf(new Record(recordType, new Object[] {ORDERS, "Order", "Orders", new Record[] {
+        new Record(relationshipType, new Object[] {"rel-order-customer", "Customer", CUSTOMERS}),
+        new Record(relationshipType, new Object[] {"rel-order-case", "Support case", CASES})}}));
   }
 
   /** A PagingInfo value; a null sort field gives no sort. */
