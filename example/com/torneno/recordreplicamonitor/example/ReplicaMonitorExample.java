@@ -1,6 +1,7 @@
 package com.torneno.recordreplicamonitor.example;
 
 import com.torneno.common.config.LegacyServiceProvider;
+import com.torneno.connectedenvironments.ConnectedEnvironmentsService;
 import com.torneno.core.data.ImmutableDictionary;
 import com.torneno.core.data.Record;
 import com.torneno.core.expr.AppianScriptContext;
@@ -31,6 +32,10 @@ import com.torneno.type.cdt.ReplicaLoadEventDto;
 import com.torneno.type.cdt.value.DesignerDtoRecordRelationshipCfg;
 import com.torneno.type.cdt.value.DesignerDtoRecordType;
 
+import io.prometheus.client.Collector;
+import io.prometheus.client.CollectorRegistry;
+
+import java.util.Collections;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Objects;
@@ -48,6 +53,7 @@ public class ReplicaMonitorExample {
   private static final String CUSTOMERS = "rt-customers";
   private static final String CASES = "rt-cases";
   private static final String ORDERS_FILTER = "relatedRecordSyncFilter(relationship: \"rel-order-customer\", filter: \"region = 'EU'\")";
+  private static final int ENVIRONMENT = 7;
   private static final int SALES_APP = 100;
   private static final int SUPPORT_APP = 200;
   private static final double DAY_MS = 86_400_000d;
@@ -55,6 +61,7 @@ public class ReplicaMonitorExample {
 
   public static void main(String[] args) throws ScriptException {
     System.setProperty(SyncConfig.MAX_NUMBER_OF_RECORDS, "250000");
+    System.setProperty(ConnectedEnvironmentsService.CONNECTED_ENVIRONMENTS, String.valueOf(ENVIRONMENT));
     SpringSecurityContextHelper.setCurrentUser(DESIGNER);
     try (AnnotationConfigApplicationContext context =
              new AnnotationConfigApplicationContext(ReplicaMonitoringConnectedEnvironmentsSpringConfig.class)) {
@@ -81,6 +88,24 @@ public class ReplicaMonitorExample {
       String designerFilter = ORDERS_FILTER + " and relatedRecordSyncFilter(relationship: \"rel-order-case\", filter: \"open\")";
       print("sys!getRelatedRecordSyncFilterRelationshipInfo(" + designerFilter + ", the order record type in the designer)",
           eval(context, "getRelatedRecordSyncFilterRelationshipInfo", Type.STRING.valueOf(designerFilter), designedOrders()));
+
+      Value environment = Type.INTEGER.valueOf(ENVIRONMENT);
+      print("sys!getReplicaMonitorDataRemoteMainView(by name, [" + ORDERS + ", " + CUSTOMERS + "], " + ENVIRONMENT + ")",
+          eval(context, "getReplicaMonitorDataRemoteMainView", paging(1, 10, "name", true),
+              Type.LIST_OF_STRING.valueOf(new String[] {ORDERS, CUSTOMERS}), environment));
+      print("sys!getReplicaMonitorLoadErrorDataRemote(first 10, " + erroredEventId + ", " + ENVIRONMENT + ")",
+          eval(context, "getReplicaMonitorLoadErrorDataRemote", paging(1, 10, null, true),
+              Type.INTEGER.valueOf((int) erroredEventId), environment));
+      print("sys!getReplicaMonitorHistoryDataRemote(first 3 latest first, \"" + CUSTOMERS + "\", " + ENVIRONMENT + ")",
+          eval(context, "getReplicaMonitorHistoryDataRemote", paging(1, 3, "startTimeMs", false),
+              Type.STRING.valueOf(CUSTOMERS), environment));
+      print("sys!getReplicaMonitorRowLimitRemote(" + ENVIRONMENT + ")", eval(context, "getReplicaMonitorRowLimitRemote", environment));
+
+      for (Collector.MetricFamilySamples family : Collections.list(CollectorRegistry.defaultRegistry.metricFamilySamples())) {
+        if (family.type == Collector.Type.COUNTER) {
+          print("metric " + family.name, family.samples.get(0).value);
+        }
+      }
     }
   }
 
