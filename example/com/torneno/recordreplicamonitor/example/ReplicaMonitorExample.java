@@ -159,7 +159,8 @@ public class ReplicaMonitorExample {
     return ((ImmutableDictionary) created.getValue()).get("loadEventId").longValue();
   }
 
-  private static Record event(String recordTypeUuid, double startTimeMs, String status, int rows, Integer errorCount) {
+  /** A ReplicaLoadEventDto record of a sync that took a minute and synced all its rows. */
+  public static Record event(String recordTypeUuid, double startTimeMs, String status, int rows, Integer errorCount) {
     return FluentRecord.create(Type.getType(ReplicaLoadEventDto.QNAME))
         .put("recordTypeUuid", recordTypeUuid)
         .put("startTimeMs", startTimeMs)
@@ -172,7 +173,8 @@ public class ReplicaMonitorExample {
         .toRecord();
   }
 
-  private static ImmutableDictionary syncError(String errorCode, String[] errorMsgParams, int processId) {
+  /** A sync error of the order record type, as the create reaction reads it. */
+  public static ImmutableDictionary syncError(String errorCode, String[] errorMsgParams, int processId) {
     return ImmutableDictionary.of(Map.of(
         "recordTypeUuid", Type.STRING.valueOf(ORDERS),
         "errorCode", Type.STRING.valueOf(errorCode),
@@ -193,14 +195,14 @@ public class ReplicaMonitorExample {
   }
 
   /** A PagingInfo value; a null sort field gives no sort. */
-  private static Value paging(int startIndex, int batchSize, String sortField, boolean ascending) {
+  public static Value paging(int startIndex, int batchSize, String sortField, boolean ascending) {
     Record[] sort = sortField == null ? new Record[0]
         : new Record[] {new Record(Type.getType(SortInfo.QNAME), new Object[] {sortField, ascending ? 1 : 0})};
     return Type.getType(PagingInfo.QNAME).valueOf(new Record(Type.getType(PagingInfo.QNAME), new Object[] {startIndex, batchSize, sort}));
   }
 
   /** Evaluates the function registered under sys!name, as the host's expression engine does. */
-  static Value eval(ApplicationContext context, String name, Value... args) throws ScriptException {
+  public static Value eval(ApplicationContext context, String name, Value... args) throws ScriptException {
     Id id = new Id(Domain.SYS, name);
     return context.getBeansOfType(FunctionSupplier.class).values().stream()
         .map(supplier -> supplier.getFunctions().get(id))
@@ -210,7 +212,7 @@ public class ReplicaMonitorExample {
         .eval(new EvalPath(), args, new AppianScriptContext(Locale.US));
   }
 
-  private static Value react(ApplicationContext context, String key, Value... args) {
+  public static Value react(ApplicationContext context, String key, Value... args) {
     return context.getBeansOfType(InternalTestingReactionFunction.class).values().stream()
         .filter(reaction -> reaction.getKey().equals(key))
         .findFirst()

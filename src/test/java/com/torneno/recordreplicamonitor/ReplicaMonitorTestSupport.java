@@ -2,32 +2,21 @@ package com.torneno.recordreplicamonitor;
 
 import com.torneno.core.data.ImmutableDictionary;
 import com.torneno.core.data.Record;
-import com.torneno.core.expr.AppianScriptContext;
-import com.torneno.core.expr.Domain;
-import com.torneno.core.expr.EvalPath;
-import com.torneno.core.expr.Id;
 import com.torneno.core.expr.exceptions.ScriptException;
-import com.torneno.core.expr.fn.FunctionSupplier;
 import com.torneno.core.expr.portable.Type;
 import com.torneno.core.expr.portable.Value;
-import com.torneno.core.expr.reaction.InternalTestingReactionFunction;
-import com.torneno.core.util.FluentRecord;
 import com.torneno.record.domain.RecordTypeDefinition;
 import com.torneno.record.entities.RecordSourceCfg;
 import com.torneno.record.entities.RecordSourceCfg.SourceType;
 import com.torneno.record.service.RecordTypeDefinitionService;
 import com.torneno.record.sources.ReadOnlyRecordSourceField;
 import com.torneno.recordreplicamonitor.connectedenvironments.ReplicaMonitoringConnectedEnvironmentsSpringConfig;
+import com.torneno.recordreplicamonitor.example.ReplicaMonitorExample;
 import com.torneno.security.auth.SpringSecurityContextHelper;
-import com.torneno.suiteapi.common.paging.PagingInfo;
-import com.torneno.suiteapi.common.paging.SortInfo;
 import com.torneno.type.cdt.ReplicaLoadEventDto;
 
 import java.util.Arrays;
 import java.util.List;
-import java.util.Locale;
-import java.util.Map;
-import java.util.Objects;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -50,23 +39,13 @@ public abstract class ReplicaMonitorTestSupport {
     context.close();
   }
 
-  /** Evaluates the function registered under sys!name in the US locale. */
+  /** Evaluates the function registered under sys!name in the US locale, as the example does. */
   protected Value eval(String name, Value... args) throws ScriptException {
-    Id id = new Id(Domain.SYS, name);
-    return context.getBeansOfType(FunctionSupplier.class).values().stream()
-        .map(supplier -> supplier.getFunctions().get(id))
-        .filter(Objects::nonNull)
-        .findFirst()
-        .orElseThrow()
-        .eval(new EvalPath(), args, new AppianScriptContext(Locale.US));
+    return ReplicaMonitorExample.eval(context, name, args);
   }
 
   protected Value react(String key, Value... args) {
-    return context.getBeansOfType(InternalTestingReactionFunction.class).values().stream()
-        .filter(reaction -> reaction.getKey().equals(key))
-        .findFirst()
-        .orElseThrow()
-        .activate(args);
+    return ReplicaMonitorExample.react(context, key, args);
   }
 
   protected static Value text(String text) {
@@ -84,25 +63,12 @@ public abstract class ReplicaMonitorTestSupport {
     return definition;
   }
 
-  /** A PagingInfo value; a null sort field gives no sort. */
   protected static Value paging(int startIndex, int batchSize, String sortField, boolean ascending) {
-    Record[] sort = sortField == null ? new Record[0]
-        : new Record[] {new Record(Type.getType(SortInfo.QNAME), new Object[] {sortField, ascending ? 1 : 0})};
-    return Type.getType(PagingInfo.QNAME).valueOf(new Record(Type.getType(PagingInfo.QNAME), new Object[] {startIndex, batchSize, sort}));
+    return ReplicaMonitorExample.paging(startIndex, batchSize, sortField, ascending);
   }
 
-  /** A ReplicaLoadEventDto record of a sync that took a minute and synced all its rows. */
   protected static Record event(String recordTypeUuid, double startTimeMs, String status, int rows, Integer errorCount) {
-    return FluentRecord.create(Type.getType(ReplicaLoadEventDto.QNAME))
-        .put("recordTypeUuid", recordTypeUuid)
-        .put("startTimeMs", startTimeMs)
-        .put("endTimeMs", startTimeMs + 60_000)
-        .put("status", status)
-        .put("totalSourceRows", rows)
-        .put("rowsSynced", rows)
-        .put("totalSyncedRows", rows)
-        .put("errorCount", errorCount)
-        .toRecord();
+    return ReplicaMonitorExample.event(recordTypeUuid, startTimeMs, status, rows, errorCount);
   }
 
   protected Value populate(Record... events) {
@@ -116,14 +82,7 @@ public abstract class ReplicaMonitorTestSupport {
   }
 
   protected static ImmutableDictionary syncError(String errorCode, String[] errorMsgParams, int processId) {
-    return ImmutableDictionary.of(Map.of(
-        "recordTypeUuid", text("rt-orders"),
-        "errorCode", text(errorCode),
-        "errorMsgParams", Type.LIST_OF_STRING.valueOf(errorMsgParams),
-        "causes", Type.LIST_OF_STRING.valueOf(new String[] {"Source query timed out"}),
-        "timeMs", Type.INTEGER.valueOf(90_000),
-        "processId", Type.INTEGER.valueOf(processId),
-        "changedIds", Type.LIST_OF_STRING.valueOf(new String[] {"1001", "1002"})));
+    return ReplicaMonitorExample.syncError(errorCode, errorMsgParams, processId);
   }
 
   /** A field of a DataSubset value. */
