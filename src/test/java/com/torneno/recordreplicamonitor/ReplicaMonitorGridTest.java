@@ -13,8 +13,6 @@ import com.torneno.record.sources.ReadOnlyRecordSourceField;
 import com.torneno.suiteapi.common.paging.PagingInfo;
 import com.torneno.suiteapi.common.paging.SortInfo;
 
-import io.prometheus.client.CollectorRegistry;
-
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
@@ -25,11 +23,6 @@ class ReplicaMonitorGridTest extends ReplicaMonitorTestSupport {
   private Value grid(Value paging, Integer applicationId) throws Exception {
     return eval("getReplicaMonitorData", paging,
         applicationId == null ? Type.APPLICATION.nullValue() : Type.APPLICATION.valueOf(applicationId));
-  }
-
-  private static double sample(String name) {
-    Double value = CollectorRegistry.defaultRegistry.getSampleValue(name);
-    return value == null ? 0 : value;
   }
 
   @Test

@@ -15,6 +15,8 @@ import com.torneno.recordreplicamonitor.example.ReplicaMonitorExample;
 import com.torneno.security.auth.SpringSecurityContextHelper;
 import com.torneno.type.cdt.ReplicaLoadEventDto;
 
+import io.prometheus.client.CollectorRegistry;
+
 import java.util.Arrays;
 import java.util.List;
 
@@ -83,6 +85,12 @@ public abstract class ReplicaMonitorTestSupport {
 
   protected static ImmutableDictionary syncError(String errorCode, String[] errorMsgParams, int processId) {
     return ReplicaMonitorExample.syncError(errorCode, errorMsgParams, processId);
+  }
+
+  /** The metric sample's value, 0 before it is first recorded. */
+  protected static double sample(String name) {
+    Double value = CollectorRegistry.defaultRegistry.getSampleValue(name);
+    return value == null ? 0 : value;
   }
 
   /** A field of a DataSubset value. */

@@ -17,8 +17,6 @@ import com.torneno.security.auth.SpringSecurityContextHelper;
 import com.torneno.suiteapi.common.paging.PagingInfo;
 import com.torneno.type.cdt.ReplicaLoadEventDto;
 
-import io.prometheus.client.CollectorRegistry;
-
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
@@ -32,11 +30,6 @@ class SyncHistoryAndErrorsTest extends ReplicaMonitorTestSupport {
 
   private List<String> errorsOf(long loadEventId) throws Exception {
     return rows(eval("getReplicaLoadErrorDataForEvent", Type.INTEGER.valueOf((int) loadEventId), paging(1, 10, null, true)));
-  }
-
-  private static double sample(String name) {
-    Double value = CollectorRegistry.defaultRegistry.getSampleValue(name);
-    return value == null ? 0 : value;
   }
 
   @Test
