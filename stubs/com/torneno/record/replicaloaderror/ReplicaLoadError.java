@@ -6,8 +6,6 @@ public interface ReplicaLoadError {
 
   Long getReplicaLoadEventId();
 
-  String getRecordTypeUuid();
-
   String getErrorCode();
 
   String[] getErrorMsgParams();

@@ -32,11 +32,6 @@ public class ReplicaLoadErrorImpl implements ReplicaLoadError {
   }
 
   @Override
-  public String getRecordTypeUuid() {
-    return recordTypeUuid;
-  }
-
-  @Override
   public String getErrorCode() {
     return errorCode;
   }

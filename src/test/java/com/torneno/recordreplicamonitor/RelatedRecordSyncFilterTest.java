@@ -111,8 +111,11 @@ class RelatedRecordSyncFilterTest extends ReplicaMonitorTestSupport {
         + "{wasDeleted=0, insufficientPrivileges=1, name=Unavailable record type, relationshipName=Support case, "
         + "pluralName=Unavailable record types, relationshipUuid=rel-case}, "
         + "{wasDeleted=1, insufficientPrivileges=0, name=Unavailable record type, relationshipName=Unavailable relationship, "
-        + "pluralName=Unavailable record types, relationshipUuid=rel-gone}]",
-        relationshipInfo(filter("rel-new") + " or " + filter("rel-case") + " or " + filter("rel-gone"),
-            designedOrders(new String[] {"rel-new", "Customer", "rt-customers"})));
+        + "pluralName=Unavailable record types, relationshipUuid=rel-gone}, "
+        + "{wasDeleted=0, insufficientPrivileges=1, name=Unavailable record type, relationshipName=Unavailable relationship, "
+        + "pluralName=Unavailable record types, relationshipUuid=rel-new-case}]",
+        relationshipInfo(filter("rel-new") + " or " + filter("rel-case") + " or " + filter("rel-gone") + " or "
+            + filter("rel-new-case"), designedOrders(new String[] {"rel-new", "Customer", "rt-customers"},
+            new String[] {"rel-new-case", "Fresh case", "rt-cases"})));
   }
 }

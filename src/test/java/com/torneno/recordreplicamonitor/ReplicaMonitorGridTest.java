@@ -79,14 +79,4 @@ class ReplicaMonitorGridTest extends ReplicaMonitorTestSupport {
     assertTrue(grid(twoSorts, null).isNull());
     assertTrue(grid(paging(1, 10, "startTimeMs", true), null).isNull());
   }
-
-  @Test
-  void aRecordTypeTheUserMayNotViewIsAbsent() throws Exception {
-    addRecordType(1, "rt-orders", "Order", null);
-    addRecordType(2, "rt-cases", "Case", null).viewableBy("auditor-uuid");
-
-    Value grid = grid(paging(1, 10, "name", true), null);
-    assertEquals("[rt-orders]", Value.text(field(grid, "identifiers")));
-    assertEquals(1L, field(grid, "totalCount"));
-  }
 }

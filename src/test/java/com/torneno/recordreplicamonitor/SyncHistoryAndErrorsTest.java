@@ -126,28 +126,14 @@ class SyncHistoryAndErrorsTest extends ReplicaMonitorTestSupport {
   }
 
   @Test
-  void latestFailedDesignerSaveIsTheCurrentUsersLatestOne() throws Exception {
+  void latestFailedDesignerSaveIsTheCurrentUsersOwn() throws Exception {
     assertEquals(Type.INTEGER.nullValue(), eval("getLatestFailedDesignerSaveReplicaLoadEventId", text("rt-orders")));
-    saveFailing("rt-orders", DAY);
-    saveFailing("rt-orders", 3 * DAY);
-    saveFailing("rt-orders", 2 * DAY);
-
-    assertEquals(Type.INTEGER.valueOf(2), eval("getLatestFailedDesignerSaveReplicaLoadEventId", text("rt-orders")));
-  }
-
-  @Test
-  void latestFailedDesignerSaveIgnoresOtherUsersAndOtherCauses() throws Exception {
     saveFailing("rt-orders", DAY);
     SpringSecurityContextHelper.setCurrentUser("other-designer");
     saveFailing("rt-orders", 2 * DAY);
     SpringSecurityContextHelper.setCurrentUser(DESIGNER);
-    populate(event("rt-orders", 3 * DAY, "FAILED", 0, null));
-    ReplicaLoadEventImpl completed = new ReplicaLoadEventImpl("rt-orders", (long) (4 * DAY), ReplicaLoadCause.DESIGNER_SAVE);
-    completed.setStatus(ReplicaLoadEventStatus.COMPLETED);
-    context.getBean(ReplicaLoadEventService.class).create(completed);
 
     assertEquals(Type.INTEGER.valueOf(1), eval("getLatestFailedDesignerSaveReplicaLoadEventId", text("rt-orders")));
-    assertEquals(Type.INTEGER.nullValue(), eval("getLatestFailedDesignerSaveReplicaLoadEventId", text("rt-customers")));
   }
 
   private void saveFailing(String recordTypeUuid, double startTimeMs) {

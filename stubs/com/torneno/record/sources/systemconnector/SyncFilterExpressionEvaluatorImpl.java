@@ -95,7 +95,10 @@ public class SyncFilterExpressionEvaluatorImpl implements SyncFilterExpressionEv
     return named;
   }
 
-  /** The relationship as stored, with the record type holding it; only its uuid when none holds it. */
+  /**
+   * The relationship as stored, with the record type holding it; only its uuid, with an empty record
+   * type, when none holds it.
+   */
   private RelatedRecordSyncFilter toFilter(Map<String, String> arguments) {
     String relationshipUuid = arguments.get("relationship");
     Expression condition = Expression.fromDisplayForm(arguments.get("filter"));
@@ -108,7 +111,8 @@ public class SyncFilterExpressionEvaluatorImpl implements SyncFilterExpressionEv
         }
       }
     }
-    return new RelatedRecordSyncFilter(new DesignerDtoRecordRelationshipCfg(relationshipUuid, null, null), null, condition);
+    return new RelatedRecordSyncFilter(new DesignerDtoRecordRelationshipCfg(relationshipUuid, null, null),
+        new DesignerDtoRecordType(null, null, null, List.of()), condition);
   }
 
   private static DesignerDtoRecordRelationshipCfg toCfg(ReadOnlyRecordRelationship relationship) {

@@ -19,7 +19,7 @@ public class RelatedRecordSyncFilter {
     return relationship;
   }
 
-  /** The record type holding the relationship; null when no stored record type holds it. */
+  /** The record type holding the relationship; an empty one when no stored record type holds it. */
   public DesignerDtoRecordType getRecordType() {
     return recordType;
   }
