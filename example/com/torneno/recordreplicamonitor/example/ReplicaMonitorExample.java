@@ -87,7 +87,9 @@ public class ReplicaMonitorExample {
           eval(context, "isUsedInRelatedRecordSyncFilter", Type.STRING.valueOf(CUSTOMERS)));
       String designerFilter = ORDERS_FILTER + " and relatedRecordSyncFilter(relationship: \"rel-order-case\", filter: \"open\")";
       print("sys!getRelatedRecordSyncFilterRelationshipInfo(" + designerFilter + ", the order record type in the designer)",
-          eval(context, "getRelatedRecordSyncFilterRelationshipInfo", Type.STRING.valueOf(designerFilter), designedOrders()));
+          eval(context, "getRelatedRecordSyncFilterRelationshipInfo", Type.STRING.valueOf(designerFilter),
+              designedOrders(new String[] {"rel-order-customer", "Customer", CUSTOMERS},
+                  new String[] {"rel-order-case", "Support case", CASES})));
 
       Value environment = Type.INTEGER.valueOf(ENVIRONMENT);
       print("sys!getReplicaMonitorDataRemoteMainView(by name, [" + ORDERS + ", " + CUSTOMERS + "], " + ENVIRONMENT + ")",
@@ -185,13 +187,15 @@ public class ReplicaMonitorExample {
         "changedIds", Type.LIST_OF_STRING.valueOf(new String[] {"1001", "1002"})));
   }
 
-  /** The order record type as the designer holds it, with its two relationships. */
-  private static Value designedOrders() {
+  /** The order record type as the designer holds it, with these relationships (uuid, name, target). */
+  public static Value designedOrders(String[]... relationships) {
     Type relationshipType = Type.getType(DesignerDtoRecordRelationshipCfg.QNAME);
+    Record[] cfgs = new Record[relationships.length];
+    for (int i = 0; i < relationships.length; i++) {
+      cfgs[i] = new Record(relationshipType, relationships[i]);
+    }
     Type recordType = Type.getType(DesignerDtoRecordType.QNAME);
-    return recordType.valueOf(new Record(recordType, new Object[] {ORDERS, "Order", "Orders", new Record[] {
-        new Record(relationshipType, new Object[] {"rel-order-customer", "Customer", CUSTOMERS}),
-        new Record(relationshipType, new Object[] {"rel-order-case", "Support case", CASES})}}));
+    return recordType.valueOf(new Record(recordType, new Object[] {ORDERS, "Order", "Orders", cfgs}));
   }
 
   /** A PagingInfo value; a null sort field gives no sort. */

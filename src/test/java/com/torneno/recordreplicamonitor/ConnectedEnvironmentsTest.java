@@ -18,7 +18,6 @@ import org.junit.jupiter.api.Test;
 class ConnectedEnvironmentsTest extends ReplicaMonitorTestSupport {
   private static final Value ENVIRONMENT = Type.INTEGER.valueOf(7);
   private static final Value UNKNOWN_ENVIRONMENT = Type.INTEGER.valueOf(8);
-  private static final double DAY = 86_400_000d;
 
   @BeforeEach
   void configureEnvironments() {

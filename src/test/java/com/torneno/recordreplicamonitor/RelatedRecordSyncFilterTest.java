@@ -1,12 +1,10 @@
 package com.torneno.recordreplicamonitor;
 
+import static com.torneno.recordreplicamonitor.example.ReplicaMonitorExample.designedOrders;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-import com.torneno.core.data.Record;
 import com.torneno.core.expr.portable.Type;
 import com.torneno.core.expr.portable.Value;
-import com.torneno.type.cdt.value.DesignerDtoRecordRelationshipCfg;
-import com.torneno.type.cdt.value.DesignerDtoRecordType;
 
 import org.junit.jupiter.api.Test;
 
@@ -15,17 +13,6 @@ class RelatedRecordSyncFilterTest extends ReplicaMonitorTestSupport {
 
   private static String filter(String relationshipUuid) {
     return "relatedRecordSyncFilter(relationship: \"" + relationshipUuid + "\", filter: \"open\")";
-  }
-
-  /** The order record type as the designer holds it, with these relationships (uuid, name, target). */
-  private static Value designedOrders(String[]... relationships) {
-    Type relationshipType = Type.getType(DesignerDtoRecordRelationshipCfg.QNAME);
-    Record[] cfgs = new Record[relationships.length];
-    for (int i = 0; i < relationships.length; i++) {
-      cfgs[i] = new Record(relationshipType, relationships[i]);
-    }
-    Type recordType = Type.getType(DesignerDtoRecordType.QNAME);
-    return recordType.valueOf(new Record(recordType, new Object[] {"rt-orders", "Order", "Orders", cfgs}));
   }
 
   private String relationshipInfo(String filterExpr, Value designerRecordType) throws Exception {

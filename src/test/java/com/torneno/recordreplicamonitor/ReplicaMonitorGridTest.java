@@ -18,8 +18,6 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 
 class ReplicaMonitorGridTest extends ReplicaMonitorTestSupport {
-  private static final double DAY = 86_400_000d;
-
   private Value grid(Value paging, Integer applicationId) throws Exception {
     return eval("getReplicaMonitorData", paging,
         applicationId == null ? Type.APPLICATION.nullValue() : Type.APPLICATION.valueOf(applicationId));

@@ -27,6 +27,7 @@ import org.springframework.context.annotation.AnnotationConfigApplicationContext
 /** Starts the module's real Spring wiring for each test and plays the host's part around it. */
 public abstract class ReplicaMonitorTestSupport {
   protected static final String DESIGNER = "designer-uuid";
+  protected static final double DAY = 86_400_000d;
 
   protected AnnotationConfigApplicationContext context;
 

@@ -22,8 +22,6 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 
 class SyncHistoryAndErrorsTest extends ReplicaMonitorTestSupport {
-  private static final double DAY = 86_400_000d;
-
   private Value history(String recordTypeUuid, Value paging) throws Exception {
     return ((ImmutableDictionary) eval("getReplicaHistoryData", text(recordTypeUuid), paging).getValue()).get("historyData");
   }

@@ -52,23 +52,22 @@ public class ReplicaLoadErrorService implements ReplicaLoadErrorWriteService, Re
 
   /** The event's errors, by id unless the paging sorts otherwise. */
   public DataSubset<ReplicaLoadError, Long> getErrorsForLoadEventId(Long loadEventId, PagingInfo pagingInfo) {
-    List<ReplicaLoadError> eventErrors = errors.stream()
-        .filter(error -> error.getReplicaLoadEventId().equals(loadEventId))
-        .toList();
-    return DataSubsetImpl.page(ReplicaLoadError.class, eventErrors, pagingInfo, BY_ID, ReplicaLoadError::getId);
+    return DataSubsetImpl.page(ReplicaLoadError.class, ofLoadEvent(loadEventId), pagingInfo, BY_ID, ReplicaLoadError::getId);
   }
 
   /** A summary for each event with at least one error. */
   public Map<Long, ReplicaLoadErrorSummary> getReplicaLoadErrorSummaries(List<Long> loadEventIds) {
     Map<Long, ReplicaLoadErrorSummary> summaries = new HashMap<>();
     for (Long loadEventId : loadEventIds) {
-      long count = errors.stream()
-          .filter(error -> error.getReplicaLoadEventId().equals(loadEventId) && error.getType() == ReplicaLoadErrorType.ERROR)
-          .count();
+      long count = ofLoadEvent(loadEventId).stream().filter(error -> error.getType() == ReplicaLoadErrorType.ERROR).count();
       if (count > 0) {
         summaries.put(loadEventId, new ReplicaLoadErrorSummary((int) count));
       }
     }
     return summaries;
+  }
+
+  private List<ReplicaLoadError> ofLoadEvent(Long loadEventId) {
+    return errors.stream().filter(error -> error.getReplicaLoadEventId().equals(loadEventId)).toList();
   }
 }
