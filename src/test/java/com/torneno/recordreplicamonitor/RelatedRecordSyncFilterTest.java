@@ -67,6 +67,9 @@ class RelatedRecordSyncFilterTest extends ReplicaMonitorTestSupport {
     addRecordType(4, "rt-tickets", "Ticket", withoutRelationship).withRelationship("rel-2", "Case", "rt-cases");
     assertEquals(Value.TRUE, eval("isUsedInRelatedRecordSyncFilter", text("rt-customers")));
     assertEquals(Value.FALSE, eval("isUsedInRelatedRecordSyncFilter", text("rt-cases")));
+    addRecordType(5, "rt-calls", "Call", unclosed).withRelationship("rel-4", "Case", "rt-cases");
+    addRecordType(8, "rt-visits", "Visit", filter("rel-5")).withRelationship("rel-5", "Case", "rt-cases");
+    assertEquals(Value.TRUE, eval("isUsedInRelatedRecordSyncFilter", text("rt-cases")));
     addRecordType(6, "rt-invoices", "Invoice", null);
     addRecordType(7, "rt-lines", "Line", unclosed + " rel-3").withRelationship("rel-3", "Invoice", "rt-invoices");
     assertEquals(Value.FALSE, eval("isUsedInRelatedRecordSyncFilter", text("rt-invoices")));

@@ -74,11 +74,11 @@ public class IsCurrentRecordUsedInRelationshipSyncFiltersFunction extends Functi
           if (relatedSourceFilterExpr.contains(relationship.getUuid())) {
             return Value.TRUE;
           }
-          // This returns for the whole call, so later relationships in the list are never checked
-          // once one source filter is invalid.
-          return Value.FALSE;
+          // An invalid source filter that does not name this relationship moves on to the next
+          // relationship.
+          continue;
         }
-        return Value.FALSE;
+        continue;
       }
     }
     // Also reached when no relationship targets the record type, since the list is then empty.
