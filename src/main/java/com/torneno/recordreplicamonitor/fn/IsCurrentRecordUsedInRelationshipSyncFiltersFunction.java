@@ -74,10 +74,9 @@ public class IsCurrentRecordUsedInRelationshipSyncFiltersFunction extends Functi
           if (relatedSourceFilterExpr.contains(relationship.getUuid())) {
             return Value.TRUE;
           }
-          // An invalid source filter that does not name this relationship moves on to the next
-          // relationship.
-          continue;
         }
+        // An invalid source filter that does not name this relationship moves on to the next
+        // relationship.
         continue;
       }
     }
