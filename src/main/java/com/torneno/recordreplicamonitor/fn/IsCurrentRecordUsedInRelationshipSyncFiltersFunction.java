@@ -77,7 +77,6 @@ public class IsCurrentRecordUsedInRelationshipSyncFiltersFunction extends Functi
         }
         // An invalid source filter that does not name this relationship moves on to the next
         // relationship.
-        continue;
       }
     }
     // Also reached when no relationship targets the record type, since the list is then empty.
