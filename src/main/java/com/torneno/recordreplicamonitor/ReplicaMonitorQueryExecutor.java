@@ -121,9 +121,8 @@ public class ReplicaMonitorQueryExecutor {
             appianObjectService.select(criteria,
                     new Select[] {new SelectContents(AppianTypeLong.APPLICATION, applicationId)});
 
-    // Only name, edit link and edit permission are requested here; gatherResults also reads UUID
-    // from each dictionary.
-    return appianObjectSelection.getDictionaries(pagingInfo, new ObjectPropertyName[] {ObjectPropertyName.NAME, ObjectPropertyName.EDIT_LINK, ObjectPropertyName.CAN_EDIT});
+    // UUID is requested too, since gatherResults reads it from each dictionary.
+    return appianObjectSelection.getDictionaries(pagingInfo, new ObjectPropertyName[] {ObjectPropertyName.UUID, ObjectPropertyName.NAME, ObjectPropertyName.EDIT_LINK, ObjectPropertyName.CAN_EDIT});
   }
 
   private ResultPage queryAOSByUuids(PagingInfo pagingInfo, String[] recordTypeUuids) {
