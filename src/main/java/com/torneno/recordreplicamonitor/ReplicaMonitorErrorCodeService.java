@@ -22,10 +22,9 @@ public class ReplicaMonitorErrorCodeService {
     } else {
       AppianErrorCode appianErrorCode = getAppianErrorCode(errorCodeStr);
 
-      // The cast through Object lets the compiler accept the instanceof check between these two
-      // types. It also yields false when toErrorCode returns null.
-      if ((Object) appianErrorCode instanceof ErrorCode) {
-        errorCode = (ErrorCode) (Object) appianErrorCode;
+      // The instanceof check also yields false when toErrorCode returns null.
+      if (appianErrorCode instanceof ErrorCode) {
+        errorCode = (ErrorCode) appianErrorCode;
       } else {
         errorCode = ErrorCode.RECORD_SYNC_MONITOR_INVALID_ERROR_CODE;
       }
