@@ -113,7 +113,7 @@ public class ReplicaMonitorErrorService {
         replicaMonitorErrorDto.setProcessId(processId);
         // A null changedIds array becomes an empty list, so the DTO never holds null here when
         // sensitive data is included.
-        replicaMonitorErrorDto.setChangedIds(Arrays.asList((String[]) Optional.ofNullable(changedIds).orElse(new String[0])));
+        replicaMonitorErrorDto.setChangedIds(Arrays.asList(Optional.ofNullable(changedIds).orElse(new String[0])));
       }
 
       replicaMonitorErrorDto.setIsCanceled(isCancelled(errorCode));

@@ -12,7 +12,6 @@ import com.torneno.core.expr.portable.Type;
 import com.torneno.core.expr.portable.Value;
 import com.torneno.recordreplicamonitor.connectedenvironments.mainview.ReplicaMonitorMainViewHandler;
 import com.torneno.recordreplicamonitor.connectedenvironments.mainview.ReplicaMonitorMainViewRequest;
-import com.torneno.suiteapi.common.paging.DataSubset;
 import com.torneno.suiteapi.common.paging.PagingInfo;
 import com.torneno.suiteapi.common.paging.PagingInfoConverter;
 import com.torneno.suiteapi.common.paging.TypedValueDataSubset;
@@ -62,7 +61,7 @@ public class GetReplicaMonitorDataRemoteMainView extends Function {
             // so the result still pages consistently.
             TypedValueDataSubset dataSubset = new TypedValueDataSubset(pagingInfo, 0, Collections.emptyList(),
                     Collections.emptyList());
-            return DataSubsetImpl.toCoreValue((DataSubset) dataSubset);
+            return DataSubsetImpl.toCoreValue(dataSubset);
         } else {
             ReplicaMonitorMainViewRequest request = new ReplicaMonitorMainViewRequest(
                     pagingInfoValue, recordTypeUuidsValue);
