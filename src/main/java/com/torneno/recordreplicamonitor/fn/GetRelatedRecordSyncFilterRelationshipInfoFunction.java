@@ -59,7 +59,7 @@ public class GetRelatedRecordSyncFilterRelationshipInfoFunction extends Function
     // can read the flag uniformly.
     if (value[0].isNull()) {
       return Type.LIST_OF_MAP.valueOf(new ImmutableDictionary[]{ImmutableDictionaryBuilder.builder()
-        .put(("success"), Value.FALSE)
+        .put("success", Value.FALSE)
         .build()});
     }
 
@@ -79,7 +79,7 @@ public class GetRelatedRecordSyncFilterRelationshipInfoFunction extends Function
       // we only want to return information that contains relatedRecordFilter in the query expression
       if (!syncFilterExpressionEvaluator.usesRelatedRecordSyncFilter(sourceFilterExpr, providesSourceFilterEvalContext.getScriptContext())) {
         return Type.LIST_OF_MAP.valueOf(new ImmutableDictionary[]{ImmutableDictionaryBuilder.builder()
-          .put(("success"), Value.FALSE)
+          .put("success", Value.FALSE)
           .build()});
       }
     } catch (SourceFilterInvalidException e) {
@@ -139,10 +139,10 @@ public class GetRelatedRecordSyncFilterRelationshipInfoFunction extends Function
    */
   private static ImmutableDictionary buildInvalidExpressionRelatedRecordSyncFilterRelationshipInfo(DesignerDtoRecordType recordTypeDto) {
     return ImmutableDictionaryBuilder.builder()
-      .put(("syncFilterInvalid"), Value.TRUE)
-      .put(("name"), Type.STRING.valueOf(recordTypeDto.getName()))
-      .put(("relatedRecordUuid"), Type.STRING.valueOf(recordTypeDto.getUuid()))
-      .put(("pluralName"), Type.STRING.valueOf(recordTypeDto.getPluralName()))
+      .put("syncFilterInvalid", Value.TRUE)
+      .put("name", Type.STRING.valueOf(recordTypeDto.getName()))
+      .put("relatedRecordUuid", Type.STRING.valueOf(recordTypeDto.getUuid()))
+      .put("pluralName", Type.STRING.valueOf(recordTypeDto.getPluralName()))
       .build();
   }
 
@@ -154,14 +154,14 @@ public class GetRelatedRecordSyncFilterRelationshipInfoFunction extends Function
                                                                                        SupportsReadOnlyReplicatedRecordType relatedRecordTypeDef,
                                                                                        DesignerDtoRecordRelationshipCfg relationship) {
     return ImmutableDictionaryBuilder.builder()
-       .put(("name"), Type.STRING.valueOf(relatedRecordTypeDef.getName()))
-       .put(("relatedRecordUuid"), Type.STRING.valueOf(relatedRecordTypeDef.getUuid()))
-       .put(("pluralName"), Type.STRING.valueOf(relatedRecordTypeDef.getPluralName()))
-       .put(("primaryFieldUuid"), Type.STRING.valueOf(relatedRecordTypeDef.getRecordIdSourceField().getUuid()))
-       .put(("replacementString"), Type.STRING.valueOf(relationship.getUuid() + "/"))
-       .put(("logicalExpression"), rrsf.getLogicalExpression()
+       .put("name", Type.STRING.valueOf(relatedRecordTypeDef.getName()))
+       .put("relatedRecordUuid", Type.STRING.valueOf(relatedRecordTypeDef.getUuid()))
+       .put("pluralName", Type.STRING.valueOf(relatedRecordTypeDef.getPluralName()))
+       .put("primaryFieldUuid", Type.STRING.valueOf(relatedRecordTypeDef.getRecordIdSourceField().getUuid()))
+       .put("replacementString", Type.STRING.valueOf(relationship.getUuid() + "/"))
+       .put("logicalExpression", rrsf.getLogicalExpression()
          .toValue())
-       .put(("notFound"), Value.FALSE)
+       .put("notFound", Value.FALSE)
        .build();
   }
 
@@ -175,12 +175,12 @@ public class GetRelatedRecordSyncFilterRelationshipInfoFunction extends Function
                                                                                          Value<Integer> insufficientPrivileges,
                                                                                          AppianScriptContext context) {
     return ImmutableDictionaryBuilder.builder()
-        .put(("wasDeleted"), wasDeleted)
-        .put(("insufficientPrivileges"), insufficientPrivileges)
-        .put(("name"), Type.STRING.valueOf(getInternationalizedValue(context, RELATED_RECORD_NAME_UNAVAILABLE)))
-        .put(("relationshipName"), Type.STRING.valueOf(relationshipName))
-        .put(("pluralName"), Type.STRING.valueOf(getInternationalizedValue(context, RELATED_RECORD_PLURAL_NAME_UNAVAILABLE)))
-        .put(("relationshipUuid"), Type.STRING.valueOf(rrsf.getRelationship().getUuid()))
+        .put("wasDeleted", wasDeleted)
+        .put("insufficientPrivileges", insufficientPrivileges)
+        .put("name", Type.STRING.valueOf(getInternationalizedValue(context, RELATED_RECORD_NAME_UNAVAILABLE)))
+        .put("relationshipName", Type.STRING.valueOf(relationshipName))
+        .put("pluralName", Type.STRING.valueOf(getInternationalizedValue(context, RELATED_RECORD_PLURAL_NAME_UNAVAILABLE)))
+        .put("relationshipUuid", Type.STRING.valueOf(rrsf.getRelationship().getUuid()))
         .build();
   }
 
