@@ -2,7 +2,6 @@ package com.torneno.recordreplicamonitor;
 
 import com.torneno.convert.record.ReplicaLoadEventToDtoConverter;
 import com.torneno.core.API;
-import com.torneno.core.data.AbstractAppianMap;
 import com.torneno.core.data.Dictionary;
 import com.torneno.core.data.Record;
 import com.torneno.core.data.Variant;
@@ -12,7 +11,6 @@ import com.torneno.core.util.FluentImmutableDictionary;
 import com.torneno.core.util.FluentRecord;
 import com.torneno.expr.server.fn.object.ObjectPropertyName;
 import com.torneno.record.domain.RecordTypeDefinition;
-import com.torneno.record.domain.SupportsReadOnlyReplicatedRecordType;
 import com.torneno.record.entities.RecordSourceCfg;
 import com.torneno.record.replicaloaderror.ReplicaLoadErrorSummary;
 import com.torneno.record.replicaloaderror.service.ReplicaLoadErrorService;
@@ -242,7 +240,7 @@ public class ReplicaMonitorDataFacade {
       // The existing dictionary for this uuid is extended with the source keys. A definition with
       // no matching dictionary passes null to fromExistingAppianMap.
       FluentImmutableDictionary fluentImmutableDictionary = FluentImmutableDictionary
-          .fromExistingAppianMap((AbstractAppianMap) uuidToDictionaryMap.get(uuid))
+          .fromExistingAppianMap(uuidToDictionaryMap.get(uuid))
           .put(SOURCE_TYPE_KEY, Type.STRING.valueOf(sourceType))
           .put(SOURCE_SUBTYPE_KEY, Type.STRING.valueOf(sourceSubType))
           .put(IS_INDEXED_KEY, isIndexed ? Value.TRUE : Value.FALSE);
@@ -330,14 +328,12 @@ public class ReplicaMonitorDataFacade {
 
   private Map<String, Integer> getRecordTypeUuidToReplicaCount(
       List<RecordTypeDefinition> recordTypeDefinitions) {
-    // The raw cast re-types the collected map as String to Integer. This assumes every key is a
-    // SupportsReadOnlyReplicatedRecordType, otherwise a ClassCastException is thrown, and that the
-    // counts are Integers. Duplicate uuids make toMap throw.
-    return (Map) syncedRecordsRowCountQuery.countSyncedRecordRows(recordTypeDefinitions)
+    // Duplicate uuids make toMap throw.
+    return syncedRecordsRowCountQuery.countSyncedRecordRows(recordTypeDefinitions)
         .entrySet()
         .stream()
         .collect(Collectors.toMap(
-            entry -> ((SupportsReadOnlyReplicatedRecordType) entry.getKey()).getUuid(),
+            entry -> entry.getKey().getUuid(),
             Map.Entry::getValue
         ));
   }
