@@ -124,7 +124,7 @@ public class ReplicaMonitorDataFacade {
       queryExecutorResult = queryExecutorCallable.call();
     } catch (Exception e) {
       LOG.debug("recordTypeDefinitionService.getByUuids() call failed", e);
-      return Type.getType(DataSubset.QNAME).nullValue();
+      return DATASUBSET_TYPE.nullValue();
     }
 
     List<RecordTypeDefinition> sortedRecordTypeDefinitions = queryExecutorResult.sortedRecordTypeDefinitions();
